@@ -51,9 +51,9 @@ public class TimingControl
             ++mLateFrames;
         }
 
-        long now = System.nanoTime();
         // A late frame skips the next draw, but never two draws running.
-        mRunningSlow = !skipDraw && now > mNextFrame;
+        mRunningSlow = !skipDraw && wait < 0;
+        long now = System.nanoTime();
         if ( now - mNextFrame > kMaxLagNanos )
             mNextFrame = now;
         mNextFrame += kFrameNanos;

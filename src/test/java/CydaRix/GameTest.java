@@ -1,0 +1,141 @@
+package CydaRix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Canvas;
+import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.LinkedList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+// The game as MainWindow joins it: a GameManager on a CydaRixStory, keys fed to Env.keys().
+public class GameTest {
+
+  static final Canvas kCanvas = new Canvas ();
+  GameManager mGame;
+
+  @BeforeEach
+  void start () {
+    Env.initialize (kCanvas);
+    Env.setPaused (false);
+    mGame = new GameManager (new CydaRixStory ());
+  }
+
+  static void key (int code, boolean down) {
+    KeyEvent e = new KeyEvent (kCanvas, down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED,
+                               0, 0, code, KeyEvent.CHAR_UNDEFINED);
+    if (down) Env.keys ().keyPressed (e); else Env.keys ().keyReleased (e);
+  }
+
+  // advance until the condition holds; false if it never does within the frames
+  static boolean runUntil (GameManager game, int frames, BooleanSupplier done) {
+    for (int k = 0; k < frames; ++k) {
+      if (done.getAsBoolean ()) return true;
+      game.advance ();
+    }
+    return done.getAsBoolean ();
+  }
+
+  static SpriteManager sprites (GameManager game) throws Exception {
+    java.lang.reflect.Field f = GameManager.class.getDeclaredField ("mSpriteManager");
+    f.setAccessible (true);
+    return (SpriteManager)f.get (game);
+  }
+
+  static boolean has (GameManager game, Class type) {
+    try { return sprites (game).findSpriteOfType (type) != null; }
+    catch (Exception ex) { throw new RuntimeException (ex); }
+  }
+
+  static boolean showsText (GameManager game, String text) throws Exception {
+    for (Sprite s : sprites (game).list ()) {
+      if (s instanceof ChunkyText && ((ChunkyText)s).message ().toString ().equals (text)) return true;
+    }
+    return false;
+  }
+
+  // start a game from the title screen with a key press
+  void startGame () {
+    assertTrue (runUntil (mGame, 200, () -> { try { return showsText (mGame, "PRESS ANY KEY TO PLAY"); } catch (Exception e) { return false; } }));
+    key (KeyEvent.VK_SPACE, true);
+    key (KeyEvent.VK_SPACE, false);
+    assertTrue (runUntil (mGame, 40, () -> has (mGame, Ship.class)));
+  }
+
+  @Test
+  void titleScreenShowsBackgroundCaveGrubsTitleThenPressAnyKey () throws Exception {
+    mGame.advance ();
+    assertTrue (has (mGame, Background.class) && has (mGame, Cave.class) && has (mGame, Grub.class));
+    assertTrue (showsText (mGame, "Bug") && showsText (mGame, "Bomb"));
+    assertFalse (showsText (mGame, "PRESS ANY KEY TO PLAY"));
+    assertTrue (runUntil (mGame, 200, () -> { try { return showsText (mGame, "PRESS ANY KEY TO PLAY"); } catch (Exception e) { return false; } }));
+
+    BufferedImage image = new BufferedImage (640, 480, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g2 = image.createGraphics ();
+    mGame.draw (g2);
+    g2.dispose ();
+    int lit = 0;
+    for (int y = 0; y < 480; y += 4)
+      for (int x = 0; x < 640; x += 4)
+        if (image.getRGB (x, y) != 0xFF000000) ++lit;
+    assertTrue (lit > 1000, "the background and the cave are drawn");
+  }
+
+  @Test
+  void aKeyStartsAGameWithShipScoreAndThreeLives () throws Exception {
+    startGame ();
+    assertFalse (showsText (mGame, "Bug"));
+    LifeCounter lives = (LifeCounter)sprites (mGame).findSpriteOfType (LifeCounter.class);
+    Score score = (Score)sprites (mGame).findSpriteOfType (Score.class);
+    assertEquals (3, lives.get ());
+    assertEquals ("000000", score.message ().toString ());
+
+    // the ship enters under autopilot, then the player steers it
+    Ship ship = (Ship)sprites (mGame).findSpriteOfType (Ship.class);
+    assertTrue (ship.getXPos () < 15);
+    runUntil (mGame, 30, () -> false);
+    double y = ship.getYPos ();
+    key (KeyEvent.VK_UP, true);
+    runUntil (mGame, 5, () -> false);
+    key (KeyEvent.VK_UP, false);
+    assertTrue (ship.getYPos () < y);
+  }
+
+  @Test
+  void losingEveryShipEndsInGameOverAndTheScoresAreKept () throws Exception {
+    startGame ();
+    LifeCounter lives = (LifeCounter)sprites (mGame).findSpriteOfType (LifeCounter.class);
+    Score score = (Score)sprites (mGame).findSpriteOfType (Score.class);
+    // dive into the floor, dropping bombs on the way
+    key (KeyEvent.VK_DOWN, true);
+    int[] frame = {0};
+    assertTrue (runUntil (mGame, 3000, () -> {
+      key (KeyEvent.VK_CONTROL, (++frame[0] / 3) % 2 == 0);
+      return has (mGame, GameOver.class);
+    }));
+    key (KeyEvent.VK_DOWN, false);
+    key (KeyEvent.VK_CONTROL, false);
+    assertEquals (0, lives.get ());
+    if (score.getValue () == 0) score.setValue (123);  // a score for the table either way
+    int points = score.getValue ();
+
+    // the table shows with the new score and is saved; the window program writes it out
+    assertTrue (runUntil (mGame, 200, () -> has (mGame, HiScores.class)));
+    Storage.flushCache ();
+    byte[] saved = java.nio.file.Files.readAllBytes (java.nio.file.Path.of (
+      System.getProperty ("user.home"), ".CydaRix", "StarBugs_scores"));
+    boolean found = false;
+    for (int k = 2; k + 3 < saved.length; k += 4)
+      found |= java.nio.ByteBuffer.wrap (saved, k, 4).order (java.nio.ByteOrder.LITTLE_ENDIAN).getInt () == points;
+    assertTrue (found);
+    // then a key starts the next game
+    assertTrue (runUntil (mGame, 100, () -> { try { return showsText (mGame, "PRESS ANY KEY TO PLAY"); } catch (Exception e) { return false; } }));
+    key (KeyEvent.VK_SPACE, true);
+    key (KeyEvent.VK_SPACE, false);
+    assertTrue (runUntil (mGame, 60, () -> has (mGame, Ship.class)));
+  }
+}
