@@ -8,6 +8,7 @@ package CydaRix;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -44,11 +45,10 @@ public class AppletHost extends Frame implements AppletStub
 				close();
 			}
 		});
-		mApplet.setSize(Env.screenWidth(), Env.screenHeight());
+		mApplet.setPreferredSize(new Dimension(Env.screenWidth(), Env.screenHeight()));
 		pack();
 		setVisible(true);
 		mApplet.init();
-		pack();
 		validate();
 		mActive = true;
 		mApplet.start();
