@@ -112,6 +112,11 @@ public class GameTest {
     Score score = (Score)sprites (mGame).findSpriteOfType (Score.class);
     // dive into the floor, dropping bombs on the way
     key (KeyEvent.VK_DOWN, true);
+    // a crash breaks the ship into debris and costs a life
+    assertTrue (runUntil (mGame, 600, () -> !has (mGame, Ship.class)));
+    assertTrue (has (mGame, Debris.class));
+    mGame.advance ();
+    assertEquals (2, lives.get ());
     int[] frame = {0};
     assertTrue (runUntil (mGame, 3000, () -> {
       key (KeyEvent.VK_CONTROL, (++frame[0] / 3) % 2 == 0);
