@@ -7,6 +7,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -158,17 +159,18 @@ public class MainWindow extends JFrame implements Runnable
 	  	{
 	  		addComponentListener(new ComponentAdapter()
 				{
-	  			// pack() itself fires componentResized. This flag swallows that one event, so each
-	  			// user resize toggles the mode exactly once, whichever way the window was dragged.
-	  			private boolean mIgnoreNextResize = false;
-
 					public void componentResized(ComponentEvent e)
 	        {
-						if (mIgnoreNextResize)
-						{
-							mIgnoreNextResize = false;
+						// pack() and the window manager fitting its frame fire componentResized
+						// too, once or several times, some late. Those leave the inside of the
+						// window at the normal or the magnified size, so only a user resize to
+						// another size toggles the mode, whichever way the window was dragged.
+						Insets insets = getInsets();
+						int w = getWidth() - insets.left - insets.right;
+						int h = getHeight() - insets.top - insets.bottom;
+						if ((w == Env.screenWidth() && h == Env.screenHeight())
+								|| (w == 2 * Env.screenWidth() && h == 2 * Env.screenHeight()))
 							return;
-						}
 
 						//Toggle "magnifyScreen" mode.
 						if (Env.magnifyScreenMode())
@@ -192,9 +194,6 @@ public class MainWindow extends JFrame implements Runnable
 	        	setLocation(
 	      	  			screenDim.width / 2 - newDim.width / 2,
 	      	  			screenDim.height / 2 - newDim.height / 2);
-	        	// Must be set before pack(), which triggers the resize event that this flag
-	        	// suppresses.
-	        	mIgnoreNextResize = true;
 	        	pack();
 	        }		  		
 	  		});
