@@ -88,7 +88,7 @@ public class Background extends Sprite {
     int iEnd = Env.screenWidth () / kTileSize - 1 -
                Math.max (0, (int)Math.floor (mXPos / kTileSize));
     int jStart = Math.max (0, (int)Math.floor (-mYPos / kTileSize));
-    int jEnd = Env.screenHeight () / kTileSize - 1 -
+    int jEnd = (Env.screenHeight () + kTileSize - 1) / kTileSize - 1 -
                Math.max (0, (int)Math.floor (mYPos / kTileSize));
 
     for (int j = jStart; j <= jEnd; ++j) {

@@ -39,8 +39,11 @@ public class WindowTest {
       assertEquals ((screen.width - 640) / 2, window.getX (), 2);
       assertNotNull (loop (window));
 
+      Thread running = (Thread)loop (window);
       window.dispatchEvent (new WindowEvent (window, WindowEvent.WINDOW_ICONIFIED));
       assertNull (loop (window));
+      running.join (2000);
+      assertFalse (running.isAlive ());
       window.dispatchEvent (new WindowEvent (window, WindowEvent.WINDOW_DEICONIFIED));
       assertNotNull (loop (window));
     } finally {
