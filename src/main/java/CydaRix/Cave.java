@@ -44,11 +44,6 @@ public class Cave extends WSprite {
 	} //Cave constructor
 
 	public boolean hits(Collider collider) {
-		// Only the part of the cave inside its window is there to be hit; during a wipe the new
-		// ship must not meet the old cave.
-		SpriteWindow w = getWindow();
-		if (w != null && (collider.getMaxX() < w.getMinX() || collider.getMinX() > w.getMaxX()))
-			return false;
 		if (mFloor.hits(collider) || mCeiling.hits(collider)) {
 			return true;
 		}

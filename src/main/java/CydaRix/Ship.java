@@ -389,6 +389,10 @@ public class Ship extends WSprite {
 	@Override
 	public void interact() {
 		for (Sprite other: mSpritesToWatch) {
+			// during a wipe, what is left of the old round (in the other window) is out of reach
+			if (other instanceof WSprite && ((WSprite) other).getWindow() != getWindow())
+				continue;
+			
 			// the other is the ground, is it touching us
 			if (other instanceof Cave) {	// hits cave
 				Cave threat= (Cave) other;
