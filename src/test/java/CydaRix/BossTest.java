@@ -180,4 +180,25 @@ class BossTest {
 		while (find(Boss.class) != null) step();
 		assertTrue(timer() < 2430 + 150, "boss stayed until " + timer());
 	}
+
+	@Test
+	void theRoundEndsWithEndTextBonusAnExtraLifeAndTheNextRound() throws Exception {
+		LifeCounter lives = (LifeCounter)find(LifeCounter.class);
+		Score score = (Score)find(Score.class);
+		int life = lives.get();
+		while (timer() < 2874) step();
+		int points = score.getValue();
+		step();
+		assertNotNull(find(EndText.class));
+		assertEquals(life + 1, lives.get());
+
+		// the autopilot flies the ship out, and the wipe brings the next round
+		for (int k = 0; k < 300 && find(LevelText.class) == null; ++k) advance();
+		assertNotNull(find(LevelText.class));
+		for (int k = 0; k < 150; ++k) advance();
+		assertNull(find(EndText.class));
+		assertNotNull(find(Ship.class));
+		assertEquals(points + 1000, score.getValue());
+		assertEquals(life + 1, lives.get());
+	}
 }
