@@ -110,4 +110,21 @@ public class EnemyTest {
     assertTrue (mKill.contains (corpse));
     assertTrue (corpse.getY () > Env.screenHeight ());
   }
+
+  @Test
+  void aShipMeetsOnlyWhatSharesItsWindow () {
+    // during a wipe the old round's cave is in the left window and the new ship in the right one
+    Cave oldCave = new Cave (null, 0);
+    SpriteWindow right = new SpriteWindow (100, 0, 540, 480);
+    Ship newShip = new Ship (0, false, false, right), sameShip = new Ship (0, false, false, null);
+    for (Ship ship : new Ship[] {newShip, sameShip}) {
+      ship.mXPos = 120;
+      ship.mYPos = oldCave.getYFloor (120);
+      ship.prepareCollider ();
+      ship.observeArrival (oldCave);
+      ship.interact ();
+    }
+    assertFalse (newShip.mMortalWound);
+    assertTrue (sameShip.mMortalWound);
+  }
 }
