@@ -16,10 +16,12 @@ import org.junit.jupiter.api.Test;
 // The applet in the stand-in host: paused until clicked, a key starts a game, losing focus pauses.
 public class AppletTest {
 
-  static Object field (Object owner, String name) throws Exception {
-    Field f = owner.getClass ().getDeclaredField (name);
-    f.setAccessible (true);
-    return f.get (owner);
+  static Object field (Object owner, String name) {
+    try {
+      Field f = owner.getClass ().getDeclaredField (name);
+      f.setAccessible (true);
+      return f.get (owner);
+    } catch (ReflectiveOperationException ex) { throw new RuntimeException (ex); }
   }
 
   static boolean waitFor (BooleanSupplier done) throws Exception {
@@ -37,10 +39,9 @@ public class AppletTest {
 
     Thread.sleep (300);
     assertTrue (Env.paused ());
-    assertTrue (waitFor (() -> { try {
-      for (Sprite s : sprites.list ())
-        if (s instanceof ChunkyText && "CLICK TO PLAY".equals (((ChunkyText)s).message ().toString ())) return true;
-      return false; } catch (Exception e) { return false; } }));
+    // the applet's own thread changes the sprite list meanwhile; a look that meets a change looks again
+    assertTrue (waitFor (() -> { try { return GameTest.showsText (game, "CLICK TO PLAY"); }
+                                 catch (java.util.ConcurrentModificationException e) { return false; } }));
 
     canvas.dispatchEvent (new MouseEvent (canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 1, false));
     assertTrue (waitFor (() -> !Env.paused ()));
@@ -49,7 +50,7 @@ public class AppletTest {
     assertTrue (waitFor (() -> sprites.findSpriteOfType (Ship.class) != null));
 
     canvas.dispatchEvent (new FocusEvent (canvas, FocusEvent.FOCUS_LOST));
-    assertTrue (waitFor (() -> { try { return field (game, "mStory") instanceof PauseStory; } catch (Exception e) { return false; } }));
+    assertTrue (waitFor (() -> field (game, "mStory") instanceof PauseStory));
 
     host.close ();
     assertNull (field (applet, "mMainLoop"), "the loop has stopped");

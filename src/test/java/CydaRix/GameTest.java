@@ -40,18 +40,19 @@ public class GameTest {
     return done.getAsBoolean ();
   }
 
-  static SpriteManager sprites (GameManager game) throws Exception {
-    java.lang.reflect.Field f = GameManager.class.getDeclaredField ("mSpriteManager");
-    f.setAccessible (true);
-    return (SpriteManager)f.get (game);
+  static SpriteManager sprites (GameManager game) {
+    try {
+      java.lang.reflect.Field f = GameManager.class.getDeclaredField ("mSpriteManager");
+      f.setAccessible (true);
+      return (SpriteManager)f.get (game);
+    } catch (ReflectiveOperationException ex) { throw new RuntimeException (ex); }
   }
 
   static boolean has (GameManager game, Class type) {
-    try { return sprites (game).findSpriteOfType (type) != null; }
-    catch (Exception ex) { throw new RuntimeException (ex); }
+    return sprites (game).findSpriteOfType (type) != null;
   }
 
-  static boolean showsText (GameManager game, String text) throws Exception {
+  static boolean showsText (GameManager game, String text) {
     for (Sprite s : sprites (game).list ()) {
       if (s instanceof ChunkyText && ((ChunkyText)s).message ().toString ().equals (text)) return true;
     }
@@ -60,7 +61,7 @@ public class GameTest {
 
   // start a game from the title screen with a key press
   void startGame () {
-    assertTrue (runUntil (mGame, 200, () -> { try { return showsText (mGame, "PRESS ANY KEY TO PLAY"); } catch (Exception e) { return false; } }));
+    assertTrue (runUntil (mGame, 200, () -> showsText (mGame, "PRESS ANY KEY TO PLAY")));
     key (KeyEvent.VK_SPACE, true);
     key (KeyEvent.VK_SPACE, false);
     assertTrue (runUntil (mGame, 40, () -> has (mGame, Ship.class)));
@@ -72,7 +73,7 @@ public class GameTest {
     assertTrue (has (mGame, Background.class) && has (mGame, Cave.class) && has (mGame, Grub.class));
     assertTrue (showsText (mGame, "Bug") && showsText (mGame, "Bomb"));
     assertFalse (showsText (mGame, "PRESS ANY KEY TO PLAY"));
-    assertTrue (runUntil (mGame, 200, () -> { try { return showsText (mGame, "PRESS ANY KEY TO PLAY"); } catch (Exception e) { return false; } }));
+    assertTrue (runUntil (mGame, 200, () -> showsText (mGame, "PRESS ANY KEY TO PLAY")));
 
     BufferedImage image = new BufferedImage (640, 480, BufferedImage.TYPE_INT_RGB);
     Graphics2D g2 = image.createGraphics ();
@@ -138,7 +139,7 @@ public class GameTest {
       found |= java.nio.ByteBuffer.wrap (saved, k, 4).order (java.nio.ByteOrder.LITTLE_ENDIAN).getInt () == points;
     assertTrue (found);
     // then a key starts the next game
-    assertTrue (runUntil (mGame, 100, () -> { try { return showsText (mGame, "PRESS ANY KEY TO PLAY"); } catch (Exception e) { return false; } }));
+    assertTrue (runUntil (mGame, 100, () -> showsText (mGame, "PRESS ANY KEY TO PLAY")));
     key (KeyEvent.VK_SPACE, true);
     key (KeyEvent.VK_SPACE, false);
     assertTrue (runUntil (mGame, 60, () -> has (mGame, Ship.class)));
