@@ -11,6 +11,8 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
@@ -21,6 +23,7 @@ import java.awt.image.BufferStrategy;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
+import javax.swing.Timer;
 
 //An application window that forms the top-level of the game.
 public class MainWindow extends JFrame implements Runnable
@@ -157,14 +160,16 @@ public class MainWindow extends JFrame implements Runnable
 	  	//Attempt to support resizing of the window.
 	  	if (isResizable())
 	  	{
-	  		addComponentListener(new ComponentAdapter()
+	  		// One user resize fires componentResized several times (a drag once a step, and
+	  		// the window manager after it), so the mode toggles only once the window has
+	  		// kept its size for a moment. pack() and the window manager fitting its frame
+	  		// leave the inside of the window at the normal or the magnified size, and those
+	  		// sizes are ignored, so each user resize toggles the mode exactly once, whichever
+	  		// way the window was dragged.
+	  		final Timer settled = new Timer(300, new ActionListener()
 				{
-					public void componentResized(ComponentEvent e)
+					public void actionPerformed(ActionEvent e)
 	        {
-						// pack() and the window manager fitting its frame fire componentResized
-						// too, once or several times, some late. Those leave the inside of the
-						// window at the normal or the magnified size, so only a user resize to
-						// another size toggles the mode, whichever way the window was dragged.
 						Insets insets = getInsets();
 						int w = getWidth() - insets.left - insets.right;
 						int h = getHeight() - insets.top - insets.bottom;
@@ -190,12 +195,22 @@ public class MainWindow extends JFrame implements Runnable
     		  	mGameCanvas.setMaximumSize(newDim);
 	        	
     		  	//Update the location and size of the window.
+	        	// A maximized window is restored first, or the window manager keeps its size.
+	        	setExtendedState(NORMAL);
     		  	Dimension screenDim = mToolkit.getScreenSize();
 	        	setLocation(
 	      	  			screenDim.width / 2 - newDim.width / 2,
 	      	  			screenDim.height / 2 - newDim.height / 2);
 	        	pack();
 	        }		  		
+	  		});
+	  		settled.setRepeats(false);
+	  		addComponentListener(new ComponentAdapter()
+				{
+					public void componentResized(ComponentEvent e)
+	        {
+						settled.restart();
+	        }
 	  		});
 	  	}
 		}

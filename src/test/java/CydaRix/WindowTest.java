@@ -2,7 +2,9 @@ package CydaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.Toolkit;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -10,7 +12,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-// The window program: its start, its usage line, and iconify stopping and resuming the loop.
+// The window program: its start, its usage line, iconify stopping and resuming the loop, and a
+// resize toggling the magnified view.
 public class WindowTest {
 
   static Object loop (MainWindow window) throws Exception {
@@ -46,6 +49,27 @@ public class WindowTest {
       assertFalse (running.isAlive ());
       window.dispatchEvent (new WindowEvent (window, WindowEvent.WINDOW_DEICONIFIED));
       assertNotNull (loop (window));
+    } finally {
+      window.stop ();
+      window.dispose ();
+    }
+  }
+
+  @Test
+  void twoResizeEventsAtOneNewSizeToggleTheModeOnce () throws Exception {
+    MainWindow window = new MainWindow ();
+    try {
+      // a window manager answers one resize request with more than one event
+      EventQueue.invokeAndWait (() -> {
+        for (int k = 0; k < 2; k++) {
+          window.setSize (800, 600);
+          window.dispatchEvent (new ComponentEvent (window, ComponentEvent.COMPONENT_RESIZED));
+        }
+      });
+      Thread.sleep (1500);
+      assertTrue (Env.magnifyScreenMode ());
+      assertEquals (1280, window.getContentPane ().getWidth ());
+      assertEquals (960, window.getContentPane ().getHeight ());
     } finally {
       window.stop ();
       window.dispose ();
