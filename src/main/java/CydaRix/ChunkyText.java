@@ -331,16 +331,15 @@ public class ChunkyText extends Sprite {
   			sf.display( g2, x, y ) ;
   	}
   	else if( scale >= kBigCharacterScale ) {
-  		// Used for scales from 1.6 up. A null collage here is caught only when assertions are
-  		// enabled.
+  		// Used for scales from 1.6 up. An unmapped character is skipped here too.
   		Collage col = getBigCollage( ch ) ;
-  		assert col != null ;
-  		col.draw( g2, x, y, true, angle, scale/kBigCharacterScale ) ;
+  		if( col != null )
+  			col.draw( g2, x, y, true, angle, scale/kBigCharacterScale ) ;
   	} else {
   		// Used for scales below 1.6, drawn directly from the 1.0 collage.
   		Collage col = getCollage( ch ) ;
-  		assert col != null ;
-  		col.draw( g2, x, y, true, angle, scale ) ;
+  		if( col != null )
+  			col.draw( g2, x, y, true, angle, scale ) ;
   	}
   }
  

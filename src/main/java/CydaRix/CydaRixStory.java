@@ -444,8 +444,8 @@ public class CydaRixStory extends Story {
         // boss monster
         // ///////////////////////////////////////////////////////////////
         
-        if(mGameTimer == kTimeMeetBoss) spriteManager.addSprite(new Boss(mNastiness, null));
-        if(mGameTimer == kTimeBossNoise) Env.sounds().playBossRoarSound();
+        if(mGameTimer == kTimeMeetBoss && gameOn) spriteManager.addSprite(new Boss(mNastiness, null));
+        if(mGameTimer == kTimeBossNoise && gameOn) Env.sounds().playBossRoarSound();
     
         // return null means stay here
         return null;
@@ -611,8 +611,9 @@ public class CydaRixStory extends Story {
         if (mFrontEndState == 6) {
             // display game over
             if (mFrontEndTimer == 0) {
-                // add score
+                // add score, and save it now so that a game closed during GAME OVER keeps it
                 mHiScores.update(mScore.getValue());
+                Storage.save(kSaveFileName, mHiScores.serialize());
 
                 if(mGameOver == null)
                     mGameOver = new GameOver(1);

@@ -335,7 +335,7 @@ public class MainWindow extends JFrame implements Runnable
   		mTimingControl.tick(nanosAfterAdvance, nanosAfterDraw, skipDraw);
 		}
 		mTimingControl.report();
-		mMainLoop = null;
+		if (mMainLoop == Thread.currentThread()) mMainLoop = null;
 	}
 	
   //Draw the current state of the game to the screen.

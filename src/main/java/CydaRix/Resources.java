@@ -104,16 +104,18 @@ public class Resources
 	    // The check is case-sensitive, so ".OGG" goes to AudioSystem.
 	    if (fileName.endsWith(".ogg"))
 	    {
-		InputStream inStream = r.openStream();
-		sound = OggDecode.toClip(inStream);
-		inStream.close();
+		try (InputStream inStream = r.openStream())
+		{
+		    sound = OggDecode.toClip(inStream);
+		}
 	    }
 	    else
 	    {
-		AudioInputStream audioStream = AudioSystem.getAudioInputStream(r);
-		sound = AudioSystem.getClip();
-		sound.open(audioStream);
-		audioStream.close();
+		try (AudioInputStream audioStream = AudioSystem.getAudioInputStream(r))
+		{
+		    sound = AudioSystem.getClip();
+		    sound.open(audioStream);
+		}
 	    }
 	}
 	catch (Exception ex)
@@ -138,18 +140,20 @@ public class Resources
 	    URL r = Resources.class.getClassLoader().getResource(fullPath);
 	    if (fileName.endsWith(".ogg"))
 	    {
-		InputStream inStream = r.openStream();
-		sound = OggDecode.toSoundEffect(inStream);
-		inStream.close();
+		try (InputStream inStream = r.openStream())
+		{
+		    sound = OggDecode.toSoundEffect(inStream);
+		}
 	    }
 	    else
 	    {
-		AudioInputStream audioStream = 
-		    AudioSystem.getAudioInputStream(r);
-		Clip clip = AudioSystem.getClip();
-		clip.open(audioStream);
-		audioStream.close();
-		sound = new SoundEffect(clip);
+		try (AudioInputStream audioStream = 
+		    AudioSystem.getAudioInputStream(r))
+		{
+		    Clip clip = AudioSystem.getClip();
+		    clip.open(audioStream);
+		    sound = new SoundEffect(clip);
+		}
 	    }
 	}
 	catch (Exception ex)
@@ -178,9 +182,8 @@ public class Resources
 	{
 	    // read in the resource
 	    String resourceName = kResourceFiles[resourceNumber];
-	    try
+	    try (InputStream inS = openResourceStream(resourceName))
 	    {
-		InputStream inS = openResourceStream(resourceName);
 		BufferedInputStream inB = new BufferedInputStream(inS);
 		ObjectInputStream in = new ObjectInputStream(inB);
 		// A .clg file is an int count followed by that many collages; any other file holds one
@@ -202,6 +205,8 @@ public class Resources
 	    }
 	    catch (Exception ex)
 	    {
+		// A partly read resource is not kept, so a later call reads it again.
+		mResources[resourceNumber] = null;
 		// The class name is included because some exceptions carry a null message.
 		throw new RuntimeException(
 		    "Resources.establishResource(): error reading \""+

@@ -174,6 +174,24 @@ class BossTest {
 	}
 
 	@Test
+	void aShipLostAsTheBossArrivesBringsOneBoss() throws Exception {
+		// go back to the frame before the cue, without the boss
+		for (Sprite s : new LinkedList<>(mSprites.list()))
+			if (s instanceof Boss || s instanceof BossTail) mSprites.removeSprite(s);
+		setTimer(2429);
+		// the ship is lost on the frame the boss arrives, and the timer waits for the respawn
+		((Ship)find(Ship.class)).setAutoPilot(new AutoPilot() {
+			public void update(double xPos, double yPos, double xVel, double yVel) { mSelfDestruct = true; }
+		});
+		for (int k = 0; k < 20; ++k) advance();
+		assertEquals(2430, timer());
+		int bosses = 0;
+		for (Sprite s : mSprites.list())
+			if (s instanceof Boss) ++bosses;
+		assertEquals(1, bosses);
+	}
+
+	@Test
 	void bossLeavesEarlyOnceEveryTailSegmentIsBroken() throws Exception {
 		for (int k = 0; k < 80; ++k) step();
 		for (BossTail t : tail()) t.damage(0, 0, 0, 0);

@@ -87,6 +87,26 @@ public class GameTest {
   }
 
   @Test
+  void textWithPunctuationDrawsItsLettersAtAnyScale () {
+    mGame.advance ();
+    ChunkyText title = null;
+    for (Sprite s : sprites (mGame).list ())
+      if (s instanceof ChunkyText) title = (ChunkyText)s;
+    title.setMessage (new StringBuffer ("Bug: 1."));
+    BufferedImage image = new BufferedImage (640, 480, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g2 = image.createGraphics ();
+    title.draw (g2);
+    // and at the key guide's scale, below the big glyphs
+    ChunkyText.drawString (g2, 320, 400, "UP: 1.", 0.8f);
+    g2.dispose ();
+    int[] drawn = new int[2];
+    for (int y = 0; y < 480; ++y)
+      for (int x = 0; x < 640; ++x)
+        if (image.getRGB (x, y) != 0) ++drawn[y / 360];
+    assertTrue (drawn[0] > 0 && drawn[1] > 0);
+  }
+
+  @Test
   void aKeyStartsAGameWithShipScoreAndThreeLives () throws Exception {
     startGame ();
     assertFalse (showsText (mGame, "Bug"));
@@ -108,6 +128,8 @@ public class GameTest {
 
   @Test
   void losingEveryShipEndsInGameOverAndTheScoresAreKept () throws Exception {
+    java.nio.file.Path file = java.nio.file.Path.of (System.getProperty ("user.home"), ".CydaRix", "StarBugs_scores");
+    java.nio.file.Files.deleteIfExists (file);
     startGame ();
     LifeCounter lives = (LifeCounter)sprites (mGame).findSpriteOfType (LifeCounter.class);
     Score score = (Score)sprites (mGame).findSpriteOfType (Score.class);
@@ -129,16 +151,16 @@ public class GameTest {
     if (score.getValue () == 0) score.setValue (123);  // a score for the table either way
     int points = score.getValue ();
 
-    // the table shows with the new score and is saved; the window program writes it out
-    assertTrue (runUntil (mGame, 200, () -> has (mGame, HiScores.class)));
+    // the table takes the score and is saved as GAME OVER shows, so a window closed now
+    // writes it out
     Storage.flushCache ();
-    byte[] saved = java.nio.file.Files.readAllBytes (java.nio.file.Path.of (
-      System.getProperty ("user.home"), ".CydaRix", "StarBugs_scores"));
+    byte[] saved = java.nio.file.Files.readAllBytes (file);
     boolean found = false;
     for (int k = 2; k + 3 < saved.length; k += 4)
       found |= java.nio.ByteBuffer.wrap (saved, k, 4).order (java.nio.ByteOrder.LITTLE_ENDIAN).getInt () == points;
     assertTrue (found);
-    // then a key starts the next game
+    // the table shows, then a key starts the next game
+    assertTrue (runUntil (mGame, 200, () -> has (mGame, HiScores.class)));
     assertTrue (runUntil (mGame, 100, () -> showsText (mGame, "PRESS ANY KEY TO PLAY")));
     key (KeyEvent.VK_SPACE, true);
     key (KeyEvent.VK_SPACE, false);
