@@ -39,7 +39,7 @@ public class Bomb extends WSprite {
     kMasks = new AreaWithBounds [kNumImages];
 
     for (int k = 0; k < kNumImages; ++k) {
-      double theta = 0.5 * Math.PI * k / (double)(kNumImages - 1);
+      double theta = 0.5 * Math.PI * k / (kNumImages - 1);
       AffineTransform at = AffineTransform.getRotateInstance (theta);
       Collage col = kCollage.makeTransformedCollage (at);
       kPredrawnImages [k] = col.makeSpriteFrame (true);

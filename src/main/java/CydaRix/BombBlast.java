@@ -44,7 +44,7 @@ public class BombBlast extends WSprite {
     kPredrawnImages = new SpriteFrame [kNumPieces];
     for (int k = 0; k < kNumPieces; ++k) {
       // Sixteen shrapnel pieces, one per 22.5 degrees, each drawn at its own angle on the ring.
-      double theta = 2 * Math.PI * k / (double)kNumPieces;
+      double theta = 2 * Math.PI * k / kNumPieces;
       AffineTransform at = AffineTransform.getRotateInstance (theta);
       kPredrawnImages [k] = kCollage.makeTransformedCollage (at)
                                     .makeSpriteFrame (true);
@@ -147,7 +147,7 @@ public class BombBlast extends WSprite {
   // draw
   public void draw (Graphics2D g2) {
     for (int k = 0; k < kNumPieces; ++k) {
-      double theta = 2 * Math.PI * k / (double)kNumPieces;
+      double theta = 2 * Math.PI * k / kNumPieces;
       double x = mXPos + mRadius * Math.cos (theta);
       double y = mYPos + mRadius * Math.sin (theta);
       kPredrawnImages [k].display (g2, (int)Math.round (x), (int)Math.round (y));

@@ -191,7 +191,7 @@ public class BossTail extends WSprite {
 			debrisBits[k] = 
 				new Debris(collage, mScreenLayer+1,
 					mXPos+x, mYPos+y, 
-					-(float)Cave.speed(), 0.0f, 
+					-Cave.speed(), 0.0f, 
 					0.0f, kDebrisGravity, 0.0f, 0.0f,
 					1.0f, Env.randomInt(kDebrisMinLife, kDebrisMaxLife), 
 					kDebrisShrinkLife, 

@@ -173,7 +173,7 @@ public class Cave extends WSprite {
 			meanDescent += 
 				descentFunction(kDescentXRef + k*kDescentXSpacing);
 		}
-		meanDescent /= (double)(2*kDescentXSamples + 1);
+		meanDescent /= 2*kDescentXSamples + 1;
 		mShiftYAmount = -meanDescent;
 		mTrack.advance(kSpeed);
 		mFloor.advance(kSpeed);

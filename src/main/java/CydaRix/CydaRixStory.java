@@ -263,12 +263,12 @@ public class CydaRixStory extends Story {
         // slow down when appropriate
         if(dy != 0 && mRespawnDelay > 0) {
             // start going slower if the screen is about to stop
-            double t0 = (double)(kRespawnTime - kRespawnWipeTime);
-            double t1 = (double)kRespawnTime;
+            double t0 = kRespawnTime - kRespawnWipeTime;
+            double t1 = kRespawnTime;
             // f falls from 1 to 0 as mRespawnDelay falls from 80 to 50, so the scroll cap is 2 at
             // first, 1 from about 64, and 0 from 50 on. At 65, f = 0.5 and ceil(1.0) gives 1. The
             // cave stands still from the tick the wipe is created until the new ship arrives.
-            double f = Math.min(1.0, Math.max(0.0, ((double)mRespawnDelay - t0) / (t1 - t0))); // 1 to 0
+            double f = Math.min(1.0, Math.max(0.0, (mRespawnDelay - t0) / (t1 - t0))); // 1 to 0
             int maxDy = (int) Math.ceil(2.0 * f);
             // deal with negatives!
             if(dy > maxDy) dy = maxDy;
@@ -289,7 +289,7 @@ public class CydaRixStory extends Story {
         
         // The background moves at 0.75 of the cave's speed, with the vertical shift reversed in
         // sign, to give parallax.
-        mBackground.setScrollSpeed(CydaRixStory.kBackgroundParallax * Cave.speed(), -CydaRixStory.kBackgroundParallax * dy);
+        mBackground.setScrollSpeed(kBackgroundParallax * Cave.speed(), -kBackgroundParallax * dy);
         
         // deal with respawning ship
         if(mRespawnDelay == kRespawnTime - kRespawnWipeTime) {
@@ -735,7 +735,7 @@ public class CydaRixStory extends Story {
                     ((BombBlast) s).shiftY(dy);
             }
         
-        mBackground.setScrollSpeed(CydaRixStory.kBackgroundParallax * Cave.speed(), -CydaRixStory.kBackgroundParallax * dy);
+        mBackground.setScrollSpeed(kBackgroundParallax * Cave.speed(), -kBackgroundParallax * dy);
         
         // /////////////////////////////////////////////////////////////////////////
         // sprite generation
@@ -762,7 +762,7 @@ public class CydaRixStory extends Story {
 
         // background
         mBackground = new Background();
-        mBackground.setScrollSpeed(CydaRixStory.kBackgroundParallax * Cave.speed(), 0.0);
+        mBackground.setScrollSpeed(kBackgroundParallax * Cave.speed(), 0.0);
         spriteManager.addSprite(mBackground);
         
         // cave
@@ -906,7 +906,7 @@ public class CydaRixStory extends Story {
         // reduce number to go this time
         if(--mFlyingBugNumber == 0) {
             // last bug, have to wait before next sequence
-            int maxFlyingBugTime = (int) Math.round((1.0 - mNastiness) * CydaRixStory.kMaxFlyingBugTimeEasy + mNastiness * CydaRixStory.kMaxFlyingBugTimeHard);
+            int maxFlyingBugTime = (int) Math.round((1.0 - mNastiness) * kMaxFlyingBugTimeEasy + mNastiness * kMaxFlyingBugTimeHard);
             mFlyingBugDelay = Env.randomInt(kMinFlyingBugTime, maxFlyingBugTime);
         }
         else {
@@ -929,7 +929,7 @@ public class CydaRixStory extends Story {
         if(--mSittingBugDelay <= 0) {
             // The upper bound on the gap between sitting bugs is 20 ticks at nastiness 0, 14 at
             // 0.5 and 8 at 1.
-            int maxSittingBugTime = (int) Math.round((1.0 - mNastiness) * CydaRixStory.kMaxSittingBugTimeEasy + mNastiness * CydaRixStory.kMaxSittingBugTimeHard);
+            int maxSittingBugTime = (int) Math.round((1.0 - mNastiness) * kMaxSittingBugTimeEasy + mNastiness * kMaxSittingBugTimeHard);
             spriteManager.addSprite(new SittingBug(mCave, mNastiness));
             mSittingBugDelay = Env.randomInt(kMinSittingBugTime, maxSittingBugTime);
         }
@@ -986,8 +986,8 @@ public class CydaRixStory extends Story {
             double f1 = 1.0 - mNastiness;
             // At nastiness 1/3, the bounds are round(10 + 1.667) = 12 and round(33.33 + 6.67) = 40
             // ticks.
-            int minHangingGrubTime = (int) Math.round(f1 * CydaRixStory.kMinHangingGrubTimeEasy + f0 * CydaRixStory.kMinHangingGrubTimeHard);
-            int maxHangingGrubTime = (int) Math.round(f1 * CydaRixStory.kMaxHangingGrubTimeEasy + f0 * CydaRixStory.kMaxHangingGrubTimeHard);
+            int minHangingGrubTime = (int) Math.round(f1 * kMinHangingGrubTimeEasy + f0 * kMinHangingGrubTimeHard);
+            int maxHangingGrubTime = (int) Math.round(f1 * kMaxHangingGrubTimeEasy + f0 * kMaxHangingGrubTimeHard);
             // add a hanging grub
             spriteManager.addSprite(new Grub(mCave, true, true));
             mHangingGrubDelay = Env.randomInt(minHangingGrubTime, maxHangingGrubTime);
@@ -1055,7 +1055,7 @@ public class CydaRixStory extends Story {
         if(mTitleText1 != null) return;
         
         // scale of the title letters
-        float scale = (float)3.0;
+        float scale = 3.0f;
 
         // The two words sit 55 pixels above and 5 pixels below the screen's centre, drawn at three
         // times normal size.

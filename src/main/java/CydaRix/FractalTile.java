@@ -52,8 +52,6 @@ public class FractalTile {
      */
     public FractalTile() {
 
-        final int patternType = 1;
-
         // Create image.
         mTileImage = new BufferedImage(kTileSize, kTileSize, BufferedImage.TYPE_INT_RGB);
 

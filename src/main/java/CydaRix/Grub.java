@@ -285,7 +285,7 @@ public class Grub extends Enemy {
         if ( mActionDelay == 0 ) {
           // Time to get moving.
           mXVel = (double) mDirection * Env.randomDouble(0.0,kHopXVel);
-          mYVel = (double) -Env.randomDouble(kHopMinYVel,kHopMaxYVel);
+          mYVel = -Env.randomDouble(kHopMinYVel,kHopMaxYVel);
         }
         // Ready to flip left/right?
         else if ( --mFlipDelay <= 0 ) {
@@ -373,8 +373,8 @@ public class Grub extends Enemy {
     // Have we been killed this frame?
     if ( mMortalWound ) {
       // When hit, a corpse replaces the working image.
-      double dx = (double) (mXPos - mDamageXPos);
-      double dy = (double) (mYPos - mDamageYPos);
+      double dx = mXPos - mDamageXPos;
+      double dy = mYPos - mDamageYPos;
       double d = Math.sqrt(dx * dx + dy * dy);
       // Debris speed falls linearly from 10 at the damage point to 6 at 40 pixels or more. For
       // example, d = 20 gives 8.

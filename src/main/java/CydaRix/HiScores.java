@@ -129,7 +129,7 @@ public class HiScores extends Sprite {
 
     // Start the animation at the inner end of the arrow travel.
     mSymbolX = (float) kXPositionMin;
-    mSymbolVelX = (float) kXSpeed;
+    mSymbolVelX = kXSpeed;
   } // HiScores()
 
   ////////////////////////////////////////////////////////////////////////////////
@@ -155,7 +155,7 @@ public class HiScores extends Sprite {
       // tie with the last entry of a full table is not inserted.
       if ( newScore > mScores.get(k) ) {
         // Insert the score at this index.
-        mScores.add(k, new Integer(newScore));
+        mScores.add(k, Integer.valueOf(newScore));
         mNewestScoreIndex = k;
         // Ensure the table remains a fixed size.
         if ( mScores.size() > kNumScores ) mScores.remove(mScores.size()-1);
@@ -168,7 +168,7 @@ public class HiScores extends Sprite {
     if ( mScores.size() < kNumScores ) {
       // A score below every entry only enters when fewer than five are held. Otherwise the marker
       // stays -1 from the start of this call.
-      mScores.add( new Integer(newScore) );
+      mScores.add( Integer.valueOf(newScore) );
       mNewestScoreIndex = mScores.size() - 1;
     }
   } // update
@@ -280,7 +280,7 @@ public class HiScores extends Sprite {
       if ( val < 0 ) {
         return false;  // doesn't reset list
       } else {
-        newScores.add(new Integer(val));
+        newScores.add(Integer.valueOf(val));
       }
     } // for *
 

@@ -193,18 +193,18 @@ public class KeyGuide {
   // flashing over them.
   public void draw(Graphics2D g2, int xPos, int yPos) {
     // The arrows pulse in and out with a period of kPeriod frames.
-    double t = (double) mTime / (double) kPeriod;  // time, with each kPeriod time units being one wave period
+    double t = (double) mTime / kPeriod;  // time, with each kPeriod time units being one wave period
     // f1 swings between 0.92 and 1.08. The left arrow's nominal 46-pixel offset therefore ranges
     // from 42 to 49 after truncation.
     double f1 = 1.0 + 0.08 * Math.sin(2.0 * Math.PI * t);
-    kPredrawnLeft.display(g2, xPos + kArrowCentreX - (int)(f1 * (double) kArrowLeftX), yPos + kArrowCentreY);
-    kPredrawnRight.display(g2, xPos + kArrowCentreX + (int)(f1 * (double) kArrowRightX), yPos + kArrowCentreY);
-    kPredrawnUp.display(g2, xPos + kArrowCentreX, yPos + kArrowCentreY - (int)(f1 * (double) kArrowUpY));
-    kPredrawnDown.display(g2, xPos + kArrowCentreX, yPos + kArrowCentreY + (int)(f1 * (double) kArrowDownY));
+    kPredrawnLeft.display(g2, xPos + kArrowCentreX - (int)(f1 * kArrowLeftX), yPos + kArrowCentreY);
+    kPredrawnRight.display(g2, xPos + kArrowCentreX + (int)(f1 * kArrowRightX), yPos + kArrowCentreY);
+    kPredrawnUp.display(g2, xPos + kArrowCentreX, yPos + kArrowCentreY - (int)(f1 * kArrowUpY));
+    kPredrawnDown.display(g2, xPos + kArrowCentreX, yPos + kArrowCentreY + (int)(f1 * kArrowDownY));
     // Bomb symbol moves out from the centre over each period, then jumps back.
     double f2 = Math.min(1.0, 0.5 + (t - Math.floor(t)));
-    kPredrawnFire.display(g2, xPos + kArrowCentreX + (int)(f2 * (double) kFireOffsetX),
-      yPos + kArrowCentreY + (int) (f2 * (double) kFireOffsetY));
+    kPredrawnFire.display(g2, xPos + kArrowCentreX + (int)(f2 * kFireOffsetX),
+      yPos + kArrowCentreY + (int) (f2 * kFireOffsetY));
 
     // Draw the text over the arrows while the mFlashTimer exceeds
     // a quarter of its starting value.

@@ -228,7 +228,7 @@ public class Minimizer1D
 		// A non-negative slope means downhill is to the left, so bisect toward minBracket;
 		// otherwise toward maxBracket.
 		e = dx >= 0.0 ? minBracket-x : maxBracket-x;
-		d = (1-0.5)*e;
+		d = 0.5*e;
 	    }
 	    else	// take the parabolic step
 	    {

@@ -481,8 +481,8 @@ public class Ship extends WSprite {
 					mMortalWound= true;
 					mThumpX= (float) mCollider.getHitRegion().getCenterX();
 					mThumpY= (float) mCollider.getHitRegion().getCenterY();
-					mThumpVelX= (float) threat.getXVel();
-					mThumpVelY= (float) threat.getYVel();
+					mThumpVelX= threat.getXVel();
+					mThumpVelY= threat.getYVel();
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class SittingBug extends Bug {
 	
 	// set up a single bug
 	public SittingBug(Cave cave, double nastiness) {
-		super((cave.getWindow()));
+		super(cave.getWindow());
 
 		assert cave != null;
 		mCave= cave;
@@ -163,7 +163,7 @@ public class SittingBug extends Bug {
 			LinkedList<StoryEvent> newStoryEvents) {
 		
 		// cave scrolls along
-		mXStart-= (double) Cave.speed();
+		mXStart-= Cave.speed();
 		
 		// see if we're still waiting to launch or not
 		if (mLaunchTime == 0) {
