@@ -126,7 +126,7 @@ public class Background extends Sprite {
   }
 
 
-  private static final int kTileSize = 64;
+  private static final int kTileSize = FractalTile.kTileSize;
 
   // screen layer
   private static final int kScreenLayer = 1;

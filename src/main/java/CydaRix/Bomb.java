@@ -33,7 +33,7 @@ public class Bomb extends WSprite {
     if (kCollage != null) {
       return;
     }
-    kCollage = Env.resources ().getCollage (0, "bomb"); 
+    kCollage = Env.resources ().getCollage (Resources.kCollages, "bomb"); 
 
     kPredrawnImages = new SpriteFrame [kNumImages];
     kMasks = new AreaWithBounds [kNumImages];

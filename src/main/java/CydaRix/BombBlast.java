@@ -39,7 +39,7 @@ public class BombBlast extends WSprite {
     if (kCollage != null) {
       return;
     }
-    kCollage = Env.resources ().getCollage (0, "shrapnel"); 
+    kCollage = Env.resources ().getCollage (Resources.kCollages, "shrapnel"); 
 
     kPredrawnImages = new SpriteFrame [kNumPieces];
     for (int k = 0; k < kNumPieces; ++k) {

@@ -70,7 +70,7 @@ public class Boss extends WSprite {
 	public static void initialize() {
 		if (kCollage != null) return;
 
-		kCollage = Env.resources().getCollage(0, "boss");
+		kCollage = Env.resources().getCollage(Resources.kCollages, "boss");
 		kPredrawnImage = kCollage.makeSpriteFrame(true);
 		kMask = kCollage.makeMaskArea(0);
 

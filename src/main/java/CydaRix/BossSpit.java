@@ -19,7 +19,7 @@ public class BossSpit extends TwoDSprite {
 	public static void initialize() {
 		if (kCollage != null) return;
 
-		kCollage = Env.resources().getCollage(0, "boss spit");
+		kCollage = Env.resources().getCollage(Resources.kCollages, "boss spit");
 		kPredrawnImage = kCollage.makeSpriteFrame(true);
 		kMask = kCollage.makeMaskArea(0);
 	} //initialize

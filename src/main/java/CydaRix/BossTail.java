@@ -53,7 +53,7 @@ public class BossTail extends WSprite {
 		// guard.
 		if (kCollage != null) return;
 
-		kCollage = Env.resources().getCollage(0, "boss tail");
+		kCollage = Env.resources().getCollage(Resources.kCollages, "boss tail");
 		kPredrawnImage = kCollage.makeSpriteFrame(true);
 		kMask = kCollage.makeMaskArea(0);
 
@@ -62,7 +62,7 @@ public class BossTail extends WSprite {
 		kDebrisCollages = new Collage[kNumDebrisBits];
 		for (k=0; k<kNumDebrisBits; ++k) {
 			kDebrisCollages[k] = 
-				Env.resources().getCollage(0, "boss tail debris "+(k+1));
+				Env.resources().getCollage(Resources.kCollages, "boss tail debris "+(k+1));
 		}
 	} //initialize
 
@@ -140,7 +140,7 @@ public class BossTail extends WSprite {
 		if (mDetached) {
 			// The x test below uses the fixed kWidth, not the shrinking mWidth.
 			mXPos -= Cave.speed();
-			if (mYPos < kSinkYMax) ++mYPos;
+			if (mYPos < kSinkYMax) mYPos += kSinkSpeed;
 			//When we're off the screen, kill ourselves.
 			if (mXPos+kWidth/2.0 < 0 || mXPos-kWidth/2.0 > Env.screenWidth()) 
 				killTheseSprites.add(this);

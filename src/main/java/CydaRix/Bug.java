@@ -47,7 +47,7 @@ public abstract class Bug extends Enemy {
 		kMasks = new AreaWithBounds[kNumImages];
 
 		for (int k=0; k<kNumImages; ++k) {
-			kCollages[k] = Env.resources().getCollage(0, "bug "+k);
+			kCollages[k] = Env.resources().getCollage(Resources.kCollages, "bug "+k);
 			kPredrawnImages[k] = kCollages[k].makeSpriteFrame(true);
 			kMasks[k] = kCollages[k].makeMaskArea(0);
 		} //for k
@@ -55,11 +55,11 @@ public abstract class Bug extends Enemy {
 		//debris
 		kDebrisCollages = new Collage[4];
 		for (int k=0; k<kDebrisCollages.length; ++k) {
-			kDebrisCollages[k] = Env.resources().getCollage(0, "bug debris "+k);
+			kDebrisCollages[k] = Env.resources().getCollage(Resources.kCollages, "bug debris "+k);
 		}
 		// The head debris is the grub corpse image scaled to 90%.
 		AffineTransform at = AffineTransform.getScaleInstance(0.9f, 0.9f);
-		Collage col = Env.resources().getCollage(0, "grub corpse");
+		Collage col = Env.resources().getCollage(Resources.kCollages, "grub corpse");
 		col = col.makeTransformedCollage(at);
 		kDebrisHead = col.makeSpriteFrame(true);
 	} //initialize

@@ -88,14 +88,14 @@ public class ChunkyText extends Sprite {
     char[] name = new char[1] ;
     for (int k = 0; k < kNumNumbers; ++k) {
       name[0] = (char)('0' + k) ;
-      kNumberCollages[k] = Env.resources().getCollage(1, new String(name)) ;
+      kNumberCollages[k] = Env.resources().getCollage(Resources.kSymbolsCollages, new String(name)) ;
       kNumberBigCollages[k] = kNumberCollages[k].makeTransformedCollage(at) ;
     }
     kLetterCollages = new Collage[kNumLetters] ;
     kLetterBigCollages = new Collage[kNumLetters] ;
     for (int k = 0; k < kNumLetters; ++k) {
       name[0] = (char)('A' + k) ;
-      kLetterCollages[k] = Env.resources().getCollage(1, new String(name)) ;
+      kLetterCollages[k] = Env.resources().getCollage(Resources.kSymbolsCollages, new String(name)) ;
       kLetterBigCollages[k] = kLetterCollages[k].makeTransformedCollage(at) ;
     }
     kSymbolCollages = new Collage[kNumSymbols] ;
@@ -103,7 +103,7 @@ public class ChunkyText extends Sprite {
     for (int k = 0; k < kNumSymbols; ++k) {
       // Symbols load as consecutive characters from '!', but lookups map only '!' to index 0.
       name[0] = (char)('!' + k) ;
-      kSymbolCollages[k] = Env.resources().getCollage(1, new String(name)) ;
+      kSymbolCollages[k] = Env.resources().getCollage(Resources.kSymbolsCollages, new String(name)) ;
       kSymbolBigCollages[k] = kSymbolCollages[k].makeTransformedCollage(at) ;
     }
   }
@@ -325,7 +325,7 @@ public class ChunkyText extends Sprite {
   		initialize() ;
   	// Predrawn frames are used only at zero angle and at exactly 1.0 or 2.0. An unmapped character
   	// there is skipped silently.
-  	if( kPredrawnNumbers != null && angle == 0.0f && (scale == 1.0f || scale == 2.0f ) ) {
+  	if( kPredrawnNumbers != null && angle == 0.0f && (scale == 1.0f || scale == kPredrawnBig ) ) {
   		SpriteFrame sf = scale == 1.0f ? getPredrawnChar( ch ) : getPredrawnBigChar( ch ) ;
   		if( sf != null )
   			sf.display( g2, x, y ) ;

@@ -15,8 +15,8 @@ public class GameOver extends Sprite {
     private static final char[] kLetters = {'G', 'A', 'M', 'E', 'O', 'V', 'E', 'R'};
     private static final int kNumLetters = kLetters.length;              // The number of letters drawn.
     private static final float kLetterScale = 2.0f;                     // The scale to draw the letters.
-    private static final int kLetterWidth = Math.round(14 * kLetterScale);
-    private static final int kLetterHeight = Math.round(16 * kLetterScale);
+    private static final int kLetterWidth = Math.round(ChunkyText.kCharacterWidth * kLetterScale);
+    private static final int kLetterHeight = Math.round(ChunkyText.kCharacterHeight * kLetterScale);
     private static final int kSpaceWidth = Math.round(kLetterWidth * 0.8f);
     private static final int kMaxTime = 20;                             // Time it takes for the letters to fly into place.
     private static final int kInitialDelay = 30;                        // Time until the letters start moving.

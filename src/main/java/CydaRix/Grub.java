@@ -74,15 +74,15 @@ public class Grub extends Enemy {
     if ( kCollageLeft != null ) return;
 
     // Load the base resources.
-    kCollageLeft = Env.resources().getCollage(0, "grub left");
-    kCollageHanging = Env.resources().getCollage(0, "grub hanging");
-    kCollageBlank = Env.resources().getCollage(0, "grub blank");
+    kCollageLeft = Env.resources().getCollage(Resources.kCollages, "grub left");
+    kCollageHanging = Env.resources().getCollage(Resources.kCollages, "grub hanging");
+    kCollageBlank = Env.resources().getCollage(Resources.kCollages, "grub blank");
     AffineTransform at =
       AffineTransform.getScaleInstance( -1.0, 1.0 );
     // Mirroring about the vertical axis turns the left-facing art into the right-facing frame.
     kCollageRight = kCollageLeft.makeTransformedCollage(at);
     at = AffineTransform.getScaleInstance( 0.8f, 0.8f );
-    kCollageCorpse = Env.resources().getCollage(0, "grub corpse");
+    kCollageCorpse = Env.resources().getCollage(Resources.kCollages, "grub corpse");
     // The corpse is shrunk to 80% of its stored size before it is predrawn.
     kCollageCorpse = kCollageCorpse.makeTransformedCollage(at);
 

@@ -89,7 +89,7 @@ public class HiScores extends Sprite {
 
     // Input arrow points right.
     AffineTransform at = AffineTransform.getScaleInstance( kSymbolScale, kSymbolScale );
-    Collage col = Env.resources().getCollage(1,"right arrow");
+    Collage col = Env.resources().getCollage(Resources.kSymbolsCollages,"right arrow");
     // The unrotated arrow points right; it sits left of the table, pointing at the score.
     kLeftCollage = col.makeTransformedCollage(at);
 

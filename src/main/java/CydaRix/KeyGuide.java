@@ -96,7 +96,7 @@ public class KeyGuide {
     // Prepare our right arrow Collage and SpriteFrame.
     AffineTransform at =
       AffineTransform.getScaleInstance( kArrowScale, kArrowScale );
-    Collage col = Env.resources().getCollage(1,"right arrow");
+    Collage col = Env.resources().getCollage(Resources.kSymbolsCollages,"right arrow");
     kArrowCollage = col.makeTransformedCollage(at);
     kPredrawnRight = kArrowCollage.makeSpriteFrame(true);
 
@@ -113,7 +113,7 @@ public class KeyGuide {
     kPredrawnDown = col.makeTransformedCollage(at).makeSpriteFrame(true);
 
     // The fire symbol is a bomb, scaled up and tilted.
-    col = Env.resources().getCollage(0,"bomb");
+    col = Env.resources().getCollage(Resources.kCollages,"bomb");
     // setToScale discards the accumulated arrow rotation before the bomb is tilted.
     at.setToScale( kFireSymbolScale, kFireSymbolScale );
     at.rotate( Math.PI / 5.0 );  // 1/10 of a circle

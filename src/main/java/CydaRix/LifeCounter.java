@@ -46,7 +46,7 @@ public class LifeCounter extends Sprite
 		if (kCounterCollage != null) return;
 
 		AffineTransform at = AffineTransform.getScaleInstance(kCounterScale, kCounterScale);
-		Collage col = Env.resources().getCollage(0, "ship");
+		Collage col = Env.resources().getCollage(Resources.kCollages, "ship");
 		kCounterCollage = col.makeTransformedCollage(at);
 	}
 

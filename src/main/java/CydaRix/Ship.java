@@ -105,18 +105,18 @@ public class Ship extends WSprite {
 		// done, so the constructor can call this every time without reloading anything.
 		if (kShipCollage != null) return;	// we've already been here
 		
-		kShipCollage= Env.resources().getCollage(0, "ship");
-		kExhaustCollage= Env.resources().getCollage(0, "ship exhaust");
+		kShipCollage= Env.resources().getCollage(Resources.kCollages, "ship");
+		kExhaustCollage= Env.resources().getCollage(Resources.kCollages, "ship exhaust");
 		
 		// load up all debris collages we might want
 		kDebrisCollages= new Collage[6];
 		// Slots 0 to 3 hold the four ship pieces and slot 5 holds the shrapnel. Aftermath reads
 		// slots 0 to kNumDebrisBits-1 for the big pieces and slot 5 for the small bits.
-		for (int k= 0; k<4; k++) kDebrisCollages[k]= Env.resources().getCollage(0, "ship debris " + (k+1));
+		for (int k= 0; k<4; k++) kDebrisCollages[k]= Env.resources().getCollage(Resources.kCollages, "ship debris " + (k+1));
 		
 		// note: we use the same shards for the broken off bit
 		kDebrisCollages[4]= kDebrisCollages[3];
-		kDebrisCollages[5]= Env.resources().getCollage(0, "shrapnel");
+		kDebrisCollages[5]= Env.resources().getCollage(Resources.kCollages, "shrapnel");
 		
 		kPredrawnImage= kShipCollage.makeSpriteFrame(true);
 		kMaskShip= kShipCollage.makeMaskArea(0);
@@ -132,7 +132,7 @@ public class Ship extends WSprite {
 		// clamping is skipped while an autopilot is set.
 		mXPos= -18.0;
 		mYPos= startYPos;
-		mXVel= 6.0;
+		mXVel= kMaxXVel;
 		mYVel= 0.0;
 		
 		mLoaded= true;
@@ -525,7 +525,7 @@ public class Ship extends WSprite {
 		// The big pieces break away from the impact point recorded in interact, so the last hit
 		// sets their direction.
 		Debris.shatter(debrisBits, mThumpX, mThumpY, mThumpVelX, mThumpVelY,
-				1.0f, kDebrisAngVelMass, kDebrisBreakVelMin, kDebrisBreakVelMax, 0, 0, 0, 0);
+				kDebrisLinearMass, kDebrisAngVelMass, kDebrisBreakVelMin, kDebrisBreakVelMax, 0, 0, 0, 0);
 		for (Debris d: debrisBits)
 			addTheseSprites.add(d);
 		

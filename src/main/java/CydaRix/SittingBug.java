@@ -89,7 +89,7 @@ public class SittingBug extends Bug {
 			// to determine vertex-down curve and not elsewhere
 			double maxParabCoeff= maximumParabolaCoefficient(mCave, mXPos, mYPos);
 			// A coefficient of 0 means the bug flies straight up.
-			mParabCoeff= Env.randomDouble(0, maxParabCoeff);
+			mParabCoeff= Env.randomDouble(kMinParabCoeff, maxParabCoeff);
 			mSpeed= 0;							// only have launched this quickly at launch time
 			mLaunchTime= Env.randomInt(kLaunchMinDelay, kLaunchMaxDelay);
 			mImageIndex= 0;				// start life without wings

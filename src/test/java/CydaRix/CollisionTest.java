@@ -81,7 +81,7 @@ public class CollisionTest {
 
   @Test
   void transformedCollageMaskMovesWithIt() {
-    Collage bomb = Env.resources().getCollage(0, "bomb");
+    Collage bomb = Env.resources().getCollage(Resources.kCollages, "bomb");
     AffineTransform at = AffineTransform.getTranslateInstance(20, -7);
     Rectangle2D before = bomb.makeMaskArea(0).bounds();
     Rectangle2D after = bomb.makeTransformedCollage(at).makeMaskArea(0).bounds();

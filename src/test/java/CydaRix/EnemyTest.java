@@ -65,7 +65,7 @@ public class EnemyTest {
   }
 
   static Debris bit (float x, float y, int life) {
-    return new Debris (Env.resources ().getCollage (0, "shrapnel"), 0, x, y, 0, 0, 0, 0, 0, 0, 1, life, 3, null);
+    return new Debris (Env.resources ().getCollage (Resources.kCollages, "shrapnel"), 0, x, y, 0, 0, 0, 0, 0, 0, 1, life, 3, null);
   }
 
   @Test
@@ -95,7 +95,7 @@ public class EnemyTest {
 
   @Test
   void debrisShrinksAwayAtTheEndOfItsLifeOrDiesOffScreen () {
-    Debris d = new Debris (Env.resources ().getCollage (0, "ship debris 1"), 0, 100, 100, 0, 0, 0, 0, 0, 0, 3, 6, 3, null);
+    Debris d = new Debris (Env.resources ().getCollage (Resources.kCollages, "ship debris 1"), 0, 100, 100, 0, 0, 0, 0, 0, 0, 3, 6, 3, null);
     int full = inked (d);
     frame (d); frame (d); frame (d); frame (d);
     assertTrue (inked (d) < full && inked (d) > 0, "shrinking");
@@ -103,7 +103,7 @@ public class EnemyTest {
     frame (d); frame (d);
     assertTrue (mKill.contains (d));
 
-    Debris corpse = new Debris (Env.resources ().getCollage (0, "grub corpse").makeSpriteFrame (true), 0, 100, 470, 0, 0, 0, 1, -1, null);
+    Debris corpse = new Debris (Env.resources ().getCollage (Resources.kCollages, "grub corpse").makeSpriteFrame (true), 0, 100, 470, 0, 0, 0, 1, -1, null);
     frame (corpse);
     assertFalse (mKill.contains (corpse));
     for (int k = 0; k < 20 && !mKill.contains (corpse); ++k) frame (corpse);
