@@ -14,7 +14,7 @@ public class AutoPilotExit extends AutoPilot {
    */
   public void update (double xPos, double yPos, double xVel, double yVel) {
 
-    // turn off all motion keys, except fire
+    // turn off all keys, fire included
     mFire = false;
     mRight = false;
     mLeft = false;

@@ -78,7 +78,7 @@ public class Background extends Sprite {
   // draw
   public void draw (Graphics2D g2) {
 
-    // restrict the range of of tiles to the interval in which
+    // restrict the range of tiles to the interval in which
     // they are visible -- if the starting index exceeds final index,
     // no tiles will be drawn
 

@@ -218,7 +218,7 @@ public class Bomb extends WSprite {
   // maximum image angle 
   private double mMaxAngle;
 
-  // a cave explosion event
+  // an explosion event
   private boolean mExplosion;
   private double mExplosionX;
   private double mExplosionY;

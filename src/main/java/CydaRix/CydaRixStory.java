@@ -266,7 +266,7 @@ public class CydaRixStory extends Story {
             double t0 = kRespawnTime - kRespawnWipeTime;
             double t1 = kRespawnTime;
             // f falls from 1 to 0 as mRespawnDelay falls from 80 to 50, so the scroll cap is 2 at
-            // first, 1 from about 64, and 0 from 50 on. At 65, f = 0.5 and ceil(1.0) gives 1. The
+            // first, 1 from 65, and 0 from 50 on. At 65, f = 0.5 and ceil(1.0) gives 1. The
             // cave stands still from the tick the wipe is created until the new ship arrives.
             double f = Math.min(1.0, Math.max(0.0, (mRespawnDelay - t0) / (t1 - t0))); // 1 to 0
             int maxDy = (int) Math.ceil(2.0 * f);

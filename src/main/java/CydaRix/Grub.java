@@ -276,7 +276,7 @@ public class Grub extends Enemy {
         } else {  // 3
           mWobble = kWobbleSize;
         }
-      } // if (act)
+      } // if (wobbleB)
     } else {  // bouncing along
       // A positive mActionDelay means resting on the floor; 0 means airborne.
       if ( mActionDelay > 0 ) {
@@ -324,7 +324,7 @@ public class Grub extends Enemy {
             mFlipDelay = Env.randomInt(kFlipMinDelay,kFlipMaxDelay);
           }
         }
-      } // if (act)
+      } // if (mActionDelay > 0)
       // Pick the image for our direction.
       if ( mDirection > 0 ) {
         mPredrawnImage = kPredrawnRight;

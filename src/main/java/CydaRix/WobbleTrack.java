@@ -308,7 +308,7 @@ public class WobbleTrack implements Minimizer.CostFunction {
     private static final int kMaxIterations = 10;
     private static final double kTolerance = 0.0; // Run to the end
     /**
-     * A tolerance of 0 makes every minimisation run all 10 iterations.
+     * A tolerance of 0 runs up to 10 iterations, stopping early only when the cost stops falling.
      */
     private static Minimizer kMinimizer = new Minimizer( kMaxIterations, kTolerance );
 }
